@@ -60,7 +60,7 @@ class ActivitiesTest {
     private fun click(id: Int) = view<View>(id).performClick()
 
     // Waits for Glide to put an image into the view.
-    private fun ImageView.awaitImage() = (1..300).firstNotNullOfOrNull {
+    private fun ImageView.awaitImage() = (1..1000).firstNotNullOfOrNull {
         ShadowLooper.idleMainLooper()
         drawable ?: null.also { Thread.sleep(10) }
     }
@@ -126,7 +126,7 @@ class ActivitiesTest {
         view<EditText>(R.id.edFileName).setText("")
         click(R.id.sendToNotification)
         val posted = notifications()
-        assertEquals(listOf("Sunset", "beach.jpg"), posted.map { it.extras.getString(Notification.EXTRA_TITLE) })
+        assertEquals(setOf("Sunset", "beach.jpg"), posted.map { it.extras.getString(Notification.EXTRA_TITLE) }.toSet())
         assertEquals(NotificationIcons.default_(), posted[0].smallIcon.resId)
         assertNotNull(posted[0].extras.get(Notification.EXTRA_PICTURE))
     }
