@@ -22,7 +22,7 @@ class ImageNotificationManager private constructor(private val context: Context)
         )
     }
 
-    fun sendToNotification(uri: Uri, customName: String? = null, icon: Int = NotificationIcons.default_()) {
+    fun sendToNotification(uri: Uri, customName: String? = null, icon: Int = NotificationIcons.default()) {
         val photo = loadBitmap(uri)
         val notification = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(icon)

@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        updateIcon(NotificationIcons.default_())
+        updateIcon(NotificationIcons.default())
 
         findViewById<ImageView>(R.id.ivIcon).setOnClickListener {
             firebaseAnalytics.logEvent("click__button_change_icon", null)
@@ -117,7 +117,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Initialized at construction, so it already holds the default before onCreate runs.
      */
-    private var selectedIcon: Int = NotificationIcons.default_()
+    private var selectedIcon: Int = NotificationIcons.default()
 
     fun updateIcon(icon: Int) {
         firebaseAnalytics.logEvent("change__icon", null)

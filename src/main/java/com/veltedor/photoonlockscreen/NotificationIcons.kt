@@ -19,7 +19,7 @@ object NotificationIcons {
     /**
      * Also the first entry of the list, so the default can be picked again.
      */
-    private val default_ = R.drawable.app_photoonlockscreen_icon
+    private val default = R.drawable.app_photoonlockscreen_icon
 
-    fun default_() = default_
+    fun default() = default
 }

@@ -127,7 +127,7 @@ class ActivitiesTest {
         click(R.id.sendToNotification)
         val posted = notifications()
         assertEquals(setOf("Sunset", "beach.jpg"), posted.map { it.extras.getString(Notification.EXTRA_TITLE) }.toSet())
-        assertEquals(NotificationIcons.default_(), posted[0].smallIcon.resId)
+        assertEquals(NotificationIcons.default(), posted[0].smallIcon.resId)
         assertNotNull(posted[0].extras.get(Notification.EXTRA_PICTURE))
     }
 
@@ -158,7 +158,7 @@ class ActivitiesTest {
     fun shareWithStreamPostsNotificationWithDefaults() {
         val posted = share(Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://photos/7")))
         assertEquals("beach.jpg", posted.single().extras.getString(Notification.EXTRA_TITLE))
-        assertEquals(NotificationIcons.default_(), posted.single().smallIcon.resId)
+        assertEquals(NotificationIcons.default(), posted.single().smallIcon.resId)
     }
 
     @Test
