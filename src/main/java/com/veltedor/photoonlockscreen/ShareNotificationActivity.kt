@@ -11,7 +11,7 @@ class ShareNotificationActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Only a shared EXTRA_STREAM is used; anything else gives a null uri and no notification.
         val uri = if (intent.hasExtra(Intent.EXTRA_STREAM)) {
-            intent!!.extras!!.get(Intent.EXTRA_STREAM) as Uri?
+            intent.extras!!.get(Intent.EXTRA_STREAM) as Uri?
         } else {
             null
         }
